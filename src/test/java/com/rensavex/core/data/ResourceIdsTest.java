@@ -1,0 +1,66 @@
+package com.rensavex.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.animation.AnimationUtils;
+import java.lang.reflect.Field;
+import java.util.function.ObjIntConsumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Resolves every name in ResourceIds by name and type, as the SDK's callers do, and loads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceIdsTest {
+
+    private static final Pattern HEX_SUFFIX = Pattern.compile("_([0-9a-f]{6}|[0-9a-f]{8})$");
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Walks the group's fields, checks the "my_" prefix of each value, resolves it under the
+     * resource type, asserts it is found and hands the name and id to the loader.
+     */
+    private void checkGroup(Class<?> group, String type, ObjIntConsumer<String> load) throws Exception {
+        for (Field field : group.getFields()) {
+            String name = (String) field.get(null);
+            assertTrue(name, name.startsWith("my_"));
+            int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+            assertNotEquals(type + " " + name, 0, id);
+            load.accept(name, id);
+        }
+    }
+
+    @Test
+    public void colorsLoadWithTheValueTheirNameCarries() throws Exception {
+        checkGroup(ResourceIds.ColorIds.class, "color", (name, id) -> {
+            assertNotNull(name, context.getColorStateList(id));
+            Matcher hex = HEX_SUFFIX.matcher(name);
+            if (hex.find()) {
+                long argb = Long.parseLong(hex.group(1), 16) | (hex.group(1).length() == 6 ? 0xFF000000L : 0);
+                assertEquals(name, (int) argb, context.getColor(id));
+            }
+        });
+    }
+
+    @Test
+    public void stylesResolveAsStyles() throws Exception {
+        checkGroup(ResourceIds.StyleIds.class, "style",
+                (name, id) -> context.getResources().newTheme().applyStyle(id, true));
+    }
+
+    @Test
+    public void animsLoad() throws Exception {
+        checkGroup(ResourceIds.AnimIds.class, "anim",
+                (name, id) -> assertNotNull(name, AnimationUtils.loadAnimation(context, id)));
+    }
+}
