@@ -1,6 +1,7 @@
 package com.rensavex.core.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,12 @@ public class ResourceIdsTest {
     public void stylesResolveAsStyles() throws Exception {
         checkGroup(ResourceIds.StyleIds.class, "style",
                 (name, id) -> context.getResources().newTheme().applyStyle(id, true));
+    }
+
+    @Test
+    public void stringsLoadNonEmpty() throws Exception {
+        checkGroup(ResourceIds.StringIds.class, "string",
+                (name, id) -> assertFalse(name, context.getString(id).isEmpty()));
     }
 
     @Test
