@@ -66,6 +66,12 @@ public class ResourceIdsTest {
     }
 
     @Test
+    public void drawablesLoad() throws Exception {
+        checkGroup(ResourceIds.DrawableIds.class, "drawable",
+                (name, id) -> assertNotNull(name, context.getDrawable(id)));
+    }
+
+    @Test
     public void animsLoad() throws Exception {
         checkGroup(ResourceIds.AnimIds.class, "anim",
                 (name, id) -> assertNotNull(name, AnimationUtils.loadAnimation(context, id)));
