@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.ObjIntConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,5 +79,20 @@ public class ResourceIdsTest {
     public void animsLoad() throws Exception {
         checkGroup(ResourceIds.AnimIds.class, "anim",
                 (name, id) -> assertNotNull(name, AnimationUtils.loadAnimation(context, id)));
+    }
+
+    @Test
+    public void layoutsInflate() throws Exception {
+        checkGroup(ResourceIds.LayoutIds.class, "layout",
+                (name, id) -> assertNotNull(name, LayoutInflater.from(context).inflate(id, null)));
+    }
+
+    @Test
+    public void viewIdsStandInSomeLayout() throws Exception {
+        List<View> roots = new ArrayList<>();
+        checkGroup(ResourceIds.LayoutIds.class, "layout",
+                (name, id) -> roots.add(LayoutInflater.from(context).inflate(id, null)));
+        checkGroup(ResourceIds.ViewIds.class, "id",
+                (name, id) -> assertTrue(name, roots.stream().anyMatch(root -> root.findViewById(id) != null)));
     }
 }
