@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
 
-    private static final Pattern HEX_SUFFIX = Pattern.compile("_([0-9a-f]{6}|[0-9a-f]{8})$");
+    private static final Pattern HEX_SUFFIX = Pattern.compile("_([0-9a-f]{2}|[0-9a-f]{6}|[0-9a-f]{8})$");
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -51,7 +51,14 @@ public class ResourceIdsTest {
             assertNotNull(name, context.getColorStateList(id));
             Matcher hex = HEX_SUFFIX.matcher(name);
             if (hex.find()) {
-                long argb = Long.parseLong(hex.group(1), 16) | (hex.group(1).length() == 6 ? 0xFF000000L : 0);
+                String digits = hex.group(1);
+                long argb = Long.parseLong(digits, 16) | (digits.length() == 6 ? 0xFF000000L : 0);
+                if (digits.length() == 2) {
+                    // An alpha over the colour named the same without the suffix: my_white_7f.
+                    String base = name.substring(0, hex.start());
+                    argb = argb << 24 | context.getColor(context.getResources()
+                            .getIdentifier(base, "color", context.getPackageName())) & 0xFFFFFFL;
+                }
                 assertEquals(name, (int) argb, context.getColor(id));
             }
         });
