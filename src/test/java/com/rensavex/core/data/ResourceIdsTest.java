@@ -31,6 +31,11 @@ public class ResourceIdsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Resolves a name under a resource type as the SDK's callers do; 0 when it is missing. */
+    private int resolve(String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
     /**
      * Walks the group's fields, checks the "my_" prefix of each value, resolves it under the
      * resource type, asserts it is found and hands the name and id to the loader.
@@ -39,7 +44,7 @@ public class ResourceIdsTest {
         for (Field field : group.getFields()) {
             String name = (String) field.get(null);
             assertTrue(name, name.startsWith("my_"));
-            int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+            int id = resolve(name, type);
             assertNotEquals(type + " " + name, 0, id);
             load.accept(name, id);
         }
@@ -52,12 +57,12 @@ public class ResourceIdsTest {
             Matcher hex = HEX_SUFFIX.matcher(name);
             if (hex.find()) {
                 String digits = hex.group(1);
-                long argb = Long.parseLong(digits, 16) | (digits.length() == 6 ? 0xFF000000L : 0);
+                long argb = Long.parseLong(digits, 16);
                 if (digits.length() == 2) {
                     // An alpha over the colour named the same without the suffix: my_white_7f.
-                    String base = name.substring(0, hex.start());
-                    argb = argb << 24 | context.getColor(context.getResources()
-                            .getIdentifier(base, "color", context.getPackageName())) & 0xFFFFFFL;
+                    argb = argb << 24 | context.getColor(resolve(name.substring(0, hex.start()), "color")) & 0xFFFFFFL;
+                } else if (digits.length() == 6) {
+                    argb |= 0xFF000000L;
                 }
                 assertEquals(name, (int) argb, context.getColor(id));
             }
